@@ -10,6 +10,8 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import com.bumptech.glide.Glide;
+
 import needle.Needle;
 
 import org.json.JSONObject;
@@ -92,6 +94,7 @@ public class MyLocation {
                             // For example, name "Euro" and symbol "€" display as "Currency
                             // Euro (€)".
                             tvcurrency.setText("Currency       " + currencyName + " (" + currencySymbol + ")");
+                            Glide.with(ivflag.getContext().getApplicationContext()).load(countryFlagurl).into(ivflag);
                         }
                     });
                 } catch (Exception e) {

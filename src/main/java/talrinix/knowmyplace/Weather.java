@@ -105,7 +105,7 @@ public class Weather {
                                                             // and 293 - 273 = 20.
                                                             celcius = temperature - 273;
                                                             String resultCelcius = String.valueOf(celcius);
-                                                            finalCelcius = resultCelcius.substring(1, 3);
+                                                            finalCelcius = resultCelcius;
 
                                                             Log.d("kelvin", String.valueOf(resultTemperature));
                                                             Log.d("celcius", String.valueOf(kelvinPart));
