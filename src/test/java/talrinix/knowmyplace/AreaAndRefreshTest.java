@@ -41,25 +41,21 @@ public class AreaAndRefreshTest {
         return activity.findViewById(id);
     }
 
-    private void await(int id, String expected) {
-        Host.idleUntil(() -> view(id).getText().toString().equals(expected));
-        assertEquals(expected, view(id).getText().toString());
-    }
 
     @Test
     public void areaPanelKeepsTheDistrictWhenNoneComes() {
-        await(R.id.tv_location, " 12 MG Road, Bengaluru");
+        Host.await(activity, R.id.tv_location, " 12 MG Road, Bengaluru");
         assertEquals(" | Bangalore", view(R.id.tv_district).getText().toString());
 
         GeocoderShadow.answer("4 Church Street, Bengaluru", null);
         new MyArea(activity, "12.97", "77.59", view(R.id.tv_location), view(R.id.tv_district));
-        await(R.id.tv_location, " 4 Church Street, Bengaluru");
+        Host.await(activity, R.id.tv_location, " 4 Church Street, Bengaluru");
         assertEquals(" | Bangalore", view(R.id.tv_district).getText().toString());
     }
 
     @Test
     public void pullRunsStatusCheckAndEveryFetchAgain() throws Exception {
-        await(R.id.tv_location, " 12 MG Road, Bengaluru");
+        Host.await(activity, R.id.tv_location, " 12 MG Road, Bengaluru");
         int[] panels = {R.id.tv_aqi, R.id.tv_temperature, R.id.tv_currency, R.id.tv_daylength};
         int[] before = new int[ENDPOINTS.length];
         for (int i = 0; i < ENDPOINTS.length; i++) {
@@ -79,7 +75,7 @@ public class AreaAndRefreshTest {
 
         assertFalse(pull.isRefreshing());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        await(R.id.tv_district, " | Bangalore Urban");
+        Host.await(activity, R.id.tv_district, " | Bangalore Urban");
         for (int i = 0; i < ENDPOINTS.length; i++) {
             int served = before[i];
             String endpoint = ENDPOINTS[i];

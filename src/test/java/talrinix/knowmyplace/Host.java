@@ -1,12 +1,15 @@
 package talrinix.knowmyplace;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.manager.RequestManagerRetriever;
@@ -59,6 +62,13 @@ final class Host {
             throw new IllegalStateException(e);
         }
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Waits until the activity's text view shows the expected text, and asserts it. */
+    static void await(Activity activity, int id, String expected) {
+        TextView view = activity.findViewById(id);
+        idleUntil(() -> view.getText().toString().equals(expected));
+        assertEquals(expected, view.getText().toString());
     }
 
     /** Runs the main thread's due work until done says so, for at most 20 seconds. */

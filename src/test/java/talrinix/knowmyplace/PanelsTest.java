@@ -52,10 +52,6 @@ public class PanelsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private void await(int id, String expected) {
-        Host.idleUntil(() -> text(id).equals(expected));
-        assertEquals(expected, text(id));
-    }
 
     /** Serves the sample data with one file replaced from now on. */
     private void serve(String file, String content) throws Exception {
@@ -69,7 +65,7 @@ public class PanelsTest {
 
     @Test
     public void airQualityPanel() {
-        await(R.id.tv_aqi, " 72");
+        Host.await(activity, R.id.tv_aqi, " 72");
         assertEquals(Color.parseColor("#FFFF00"), ((TextView) activity.findViewById(R.id.tv_aqi)).getCurrentTextColor());
         assertEquals("  Peenya, Bengaluru, India", text(R.id.tv_sourceLocation));
         assertEquals("  4.6", text(R.id.tv_co));
@@ -79,7 +75,7 @@ public class PanelsTest {
 
     @Test
     public void aqiColourBands() throws Exception {
-        await(R.id.tv_aqi, " 72");
+        Host.await(activity, R.id.tv_aqi, " 72");
         String[][] bands = {{"49.9", "#228B22"}, {"50", "#FFFF00"}, {"99.9", "#FFFF00"}, {"100", "#FFA500"},
                 {"149.9", "#FFA500"}, {"150", "#FF0000"}};
         for (String[] band : bands) {
@@ -91,7 +87,7 @@ public class PanelsTest {
                     (HorizontalProgressView) activity.findViewById(R.id.co_progressView_horizontal),
                     (HorizontalProgressView) activity.findViewById(R.id.o3_progressView_horizontal),
                     (HorizontalProgressView) activity.findViewById(R.id.so2_progressView_horizontal));
-            await(R.id.tv_aqi, " " + band[0]);
+            Host.await(activity, R.id.tv_aqi, " " + band[0]);
             assertEquals(band[0], Color.parseColor(band[1]), ((TextView) activity.findViewById(R.id.tv_aqi)).getCurrentTextColor());
         }
     }
@@ -104,7 +100,7 @@ public class PanelsTest {
 
     @Test
     public void weatherPanelInWholeCelsius() throws Exception {
-        await(R.id.tv_temperature, "20");
+        Host.await(activity, R.id.tv_temperature, "20");
         assertEquals("scattered clouds", text(R.id.tv_sky));
         assertEquals("1012 mbar  ", text(R.id.tv_ptessure));
         assertEquals("64 %", text(R.id.tv_humidity));
@@ -115,12 +111,12 @@ public class PanelsTest {
         serve("weather.json", "{\"weather\": [{\"description\": \"snow\"}],"
                 + " \"main\": {\"temp\": 263.15, \"pressure\": 1030, \"humidity\": 80, \"sea_level\": 1030}}");
         fetchWeather();
-        await(R.id.tv_temperature, "-10");
+        Host.await(activity, R.id.tv_temperature, "-10");
     }
 
     @Test
     public void responseMissingAKeyLeavesThePanel() throws Exception {
-        await(R.id.tv_temperature, "20");
+        Host.await(activity, R.id.tv_temperature, "20");
         serve("weather.json", "{\"weather\": [{\"description\": \"snow\"}],"
                 + " \"main\": {\"temp\": 263.15, \"pressure\": 1030, \"humidity\": 80}}");
         int served = WebApis.served("/data/2.5/weather");
@@ -134,7 +130,7 @@ public class PanelsTest {
 
     @Test
     public void countryPanelWithFlag() {
-        await(R.id.tv_currency, "Currency       Indian Rupee (₹)");
+        Host.await(activity, R.id.tv_currency, "Currency       Indian Rupee (₹)");
         assertEquals("Continent      Asia", text(R.id.tv_continent_name));
         assertEquals("Country        India", text(R.id.tv_country_name));
         assertEquals("Capital        New Delhi", text(R.id.tv_state));
@@ -150,7 +146,7 @@ public class PanelsTest {
 
     @Test
     public void astronomyPanel() {
-        await(R.id.tv_daylength, "day lenght    11:44");
+        Host.await(activity, R.id.tv_daylength, "day lenght    11:44");
         assertEquals("sun rise  :     06:21", text(R.id.tv_sunrise));
         assertEquals("sun set        18:05", text(R.id.tv_sunset));
         assertEquals("moon rise :     09:47", text(R.id.tv_moonrise));
