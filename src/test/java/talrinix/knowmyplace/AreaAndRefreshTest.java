@@ -41,7 +41,6 @@ public class AreaAndRefreshTest {
         return activity.findViewById(id);
     }
 
-
     @Test
     public void areaPanelKeepsTheDistrictWhenNoneComes() {
         Host.await(activity, R.id.tv_location, " 12 MG Road, Bengaluru");

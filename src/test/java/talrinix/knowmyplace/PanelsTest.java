@@ -52,7 +52,6 @@ public class PanelsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-
     /** Serves the sample data with one file replaced from now on. */
     private void serve(String file, String content) throws Exception {
         Path data = folder.newFolder().toPath();
