@@ -132,32 +132,36 @@ public class BackgroundTask  {
 
                             tvaqi.setText(null);
                             tvaqi.setText(" "+aqi);
-                            // aqi must parse as a float here, for the progress value and for every
-                            // colour test below.
-                            progressBar.setProgress(Float.parseFloat(aqi));
-                            progressBar.setText(aqi);
-                            // Colour bands are: below 50 green, 50 to under 100 yellow, 100 to
-                            // under 150 orange, and 150 or more red. For example, 99.9 is yellow
-                            // and 150 is red. A NaN value fails every comparison and ends up red.
-                            if(Float.parseFloat(aqi)<50){
-                                tvaqi.setTextColor(Color.parseColor("#228B22"));
-                                progressBar.setProgressColor(Color.parseColor("#228B22"));
-                                progressBar.setTextColor(Color.parseColor("#228B22"));
-                            }
-                            else if(Float.parseFloat(aqi)>=50 && Float.parseFloat(aqi)<100){
-                                tvaqi.setTextColor(Color.parseColor("#FFFF00"));
-                                progressBar.setProgressColor(Color.parseColor("#FFFF00"));
-                                progressBar.setTextColor(Color.parseColor("#FFFF00"));
-                            }
-                            else if(Float.parseFloat(aqi)>=100 && Float.parseFloat(aqi)<150){
-                                tvaqi.setTextColor(Color.parseColor("#FFA500"));
-                                progressBar.setProgressColor(Color.parseColor("#FFA500"));
-                                progressBar.setTextColor(Color.parseColor("#FFA500"));
-                            }
-                            else {
-                                tvaqi.setTextColor(Color.parseColor("#FF0000"));
-                                progressBar.setProgressColor(Color.parseColor("#FF0000"));
-                                progressBar.setTextColor(Color.parseColor("#FF0000"));
+                            // A station with no current reading sends a non-numeric aqi such as
+                            // "-". It is then shown as text only, with no progress value or colour.
+                            try {
+                                progressBar.setProgress(Float.parseFloat(aqi));
+                                progressBar.setText(aqi);
+                                // Colour bands are: below 50 green, 50 to under 100 yellow, 100 to
+                                // under 150 orange, and 150 or more red. For example, 99.9 is yellow
+                                // and 150 is red. A NaN value fails every comparison and ends up red.
+                                if(Float.parseFloat(aqi)<50){
+                                    tvaqi.setTextColor(Color.parseColor("#228B22"));
+                                    progressBar.setProgressColor(Color.parseColor("#228B22"));
+                                    progressBar.setTextColor(Color.parseColor("#228B22"));
+                                }
+                                else if(Float.parseFloat(aqi)>=50 && Float.parseFloat(aqi)<100){
+                                    tvaqi.setTextColor(Color.parseColor("#FFFF00"));
+                                    progressBar.setProgressColor(Color.parseColor("#FFFF00"));
+                                    progressBar.setTextColor(Color.parseColor("#FFFF00"));
+                                }
+                                else if(Float.parseFloat(aqi)>=100 && Float.parseFloat(aqi)<150){
+                                    tvaqi.setTextColor(Color.parseColor("#FFA500"));
+                                    progressBar.setProgressColor(Color.parseColor("#FFA500"));
+                                    progressBar.setTextColor(Color.parseColor("#FFA500"));
+                                }
+                                else {
+                                    tvaqi.setTextColor(Color.parseColor("#FF0000"));
+                                    progressBar.setProgressColor(Color.parseColor("#FF0000"));
+                                    progressBar.setTextColor(Color.parseColor("#FF0000"));
+                                }
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
                             }
 
 

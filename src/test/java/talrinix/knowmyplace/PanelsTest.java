@@ -80,15 +80,30 @@ public class PanelsTest {
         for (String[] band : bands) {
             serve("waqi.json", "{\"data\": {\"aqi\": " + band[0] + ", \"city\": {\"name\": \"x\"},"
                     + " \"iaqi\": {\"co\": {\"v\": 1}, \"o3\": {\"v\": 2}, \"so2\": {\"v\": 3}}}}");
-            new BackgroundTask(activity.findViewById(R.id.tv_aqi), activity.findViewById(R.id.tv_sourceLocation),
-                    activity.findViewById(R.id.tv_co), activity.findViewById(R.id.tv_o3), activity.findViewById(R.id.tv_so2),
-                    (CircleProgressBar) activity.findViewById(R.id.progressBar),
-                    (HorizontalProgressView) activity.findViewById(R.id.co_progressView_horizontal),
-                    (HorizontalProgressView) activity.findViewById(R.id.o3_progressView_horizontal),
-                    (HorizontalProgressView) activity.findViewById(R.id.so2_progressView_horizontal));
+            fetchAir();
             Host.await(activity, R.id.tv_aqi, " " + band[0]);
             assertEquals(band[0], Color.parseColor(band[1]), ((TextView) activity.findViewById(R.id.tv_aqi)).getCurrentTextColor());
         }
+    }
+
+    @Test
+    public void stationWithNoCurrentAqiStillShowsItsReadings() throws Exception {
+        Host.await(activity, R.id.tv_aqi, " 72");
+        serve("waqi.json", "{\"data\": {\"aqi\": \"-\", \"city\": {\"name\": \"Hebbal\"},"
+                + " \"iaqi\": {\"co\": {\"v\": 1}, \"o3\": {\"v\": 2}, \"so2\": {\"v\": 3}}}}");
+        fetchAir();
+        Host.await(activity, R.id.tv_aqi, " -");
+        assertEquals("  Hebbal", text(R.id.tv_sourceLocation));
+        assertEquals("  3", text(R.id.tv_so2));
+    }
+
+    private void fetchAir() {
+        new BackgroundTask(activity.findViewById(R.id.tv_aqi), activity.findViewById(R.id.tv_sourceLocation),
+                activity.findViewById(R.id.tv_co), activity.findViewById(R.id.tv_o3), activity.findViewById(R.id.tv_so2),
+                (CircleProgressBar) activity.findViewById(R.id.progressBar),
+                (HorizontalProgressView) activity.findViewById(R.id.co_progressView_horizontal),
+                (HorizontalProgressView) activity.findViewById(R.id.o3_progressView_horizontal),
+                (HorizontalProgressView) activity.findViewById(R.id.so2_progressView_horizontal));
     }
 
     private void fetchWeather() {
