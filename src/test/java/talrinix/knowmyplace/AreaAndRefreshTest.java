@@ -7,16 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.GeocoderShadow;
@@ -26,6 +29,7 @@ import standin.WebApis;
 @RunWith(RobolectricTestRunner.class)
 public class AreaAndRefreshTest {
     private static final String[] ENDPOINTS = {"/feed/here/", "/data/2.5/weather", "/ipgeo", "/astronomy"};
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -34,7 +38,8 @@ public class AreaAndRefreshTest {
         GeocoderShadow.answer("12 MG Road, Bengaluru", "Bangalore");
         Host.grantLocation();
         Host.fix("12.97", "77.59");
-        activity = Host.launch().get();
+        controller = Host.launch();
+        activity = controller.get();
     }
 
     private TextView view(int id) {
@@ -67,10 +72,8 @@ public class AreaAndRefreshTest {
         GeocoderShadow.answer("4 Church Street, Bengaluru", "Bangalore Urban");
 
         SwipeRefreshLayout pull = activity.findViewById(R.id.pullToRefresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         pull.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        pull();
 
         assertFalse(pull.isRefreshing());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -80,5 +83,36 @@ public class AreaAndRefreshTest {
             String endpoint = ENDPOINTS[i];
             assertTrue(endpoint, Host.idleUntil(() -> WebApis.served(endpoint) > served));
         }
+    }
+
+    /** The user pulls the screen down: the app's own listener runs. */
+    private void pull() throws Exception {
+        SwipeRefreshLayout pull = activity.findViewById(R.id.pullToRefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+    }
+
+    /** Lets the fetches under way end, then runs the timers for an hour: the air-quality requests made. */
+    private static int airRequestsInAnHour() {
+        long settled = System.currentTimeMillis() + 2000;
+        Host.idleUntil(() -> System.currentTimeMillis() > settled);
+        int before = WebApis.served("/feed/here/");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        long ended = System.currentTimeMillis() + 2000;
+        Host.idleUntil(() -> System.currentTimeMillis() > ended);
+        return WebApis.served("/feed/here/") - before;
+    }
+
+    @Test
+    public void pullsRestartTheTimersAndDestroyEndsThemWithTheLocationUpdates() throws Exception {
+        pull();
+        pull();
+        assertEquals(1, airRequestsInAnHour());
+
+        LocationManager locations = activity.getSystemService(LocationManager.class);
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        assertEquals(0, airRequestsInAnHour());
     }
 }

@@ -12,10 +12,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
+
+import java.nio.file.Path;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.WebApis;
+
 /** J1, J8, J9 and J11: the main screen, its settings dialog, the GPS prompt and coming back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -33,22 +39,36 @@ public class MainScreenTest {
     @Test
     public void fixShowsCoordinatesAfterAskingPermission() {
         Host.fix("12.97", "77.59");
-        MainActivity activity = Host.launch().get();
-
+        ActivityController<MainActivity> controller = Host.launch();
+        MainActivity asking = controller.get();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+                shadowOf(asking).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("", ((TextView) asking.findViewById(R.id.tv_latitude)).getText().toString());
+
+        Host.grantLocation();
+        asking.onRequestPermissionsResult(PackageManager.PERMISSION_GRANTED,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = controller.get();
         assertEquals("  Latitude: 12.97", ((TextView) activity.findViewById(R.id.tv_latitude)).getText().toString());
         assertEquals("  Longitude: 77.59", ((TextView) activity.findViewById(R.id.tv_longitude)).getText().toString());
     }
 
     @Test
-    public void noFixAsksToTurnOnLocation() {
+    public void noFixAsksToTurnOnLocationAndTheFirstFixFetchesWeather() throws Exception {
+        WebApis.start(Path.of("stubs/data"));
         Host.grantLocation();
         Host.fix(null, null);
         MainActivity activity = Host.launch().get();
 
         assertEquals("Turn on your location", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((TextView) activity.findViewById(R.id.tv_latitude)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(12.97);
+        fix.setLongitude(77.59);
+        shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
+        Host.await(activity, R.id.tv_temperature, "20");
     }
 
     @Test
