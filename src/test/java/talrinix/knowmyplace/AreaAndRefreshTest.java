@@ -95,12 +95,10 @@ public class AreaAndRefreshTest {
 
     /** Lets the fetches under way end, then runs the timers for an hour: the air-quality requests made. */
     private static int airRequestsInAnHour() {
-        long settled = System.currentTimeMillis() + 2000;
-        Host.idleUntil(() -> System.currentTimeMillis() > settled);
+        Host.settle(2000);
         int before = WebApis.served("/feed/here/");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
-        long ended = System.currentTimeMillis() + 2000;
-        Host.idleUntil(() -> System.currentTimeMillis() > ended);
+        Host.settle(2000);
         return WebApis.served("/feed/here/") - before;
     }
 

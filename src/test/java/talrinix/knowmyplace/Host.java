@@ -71,6 +71,12 @@ final class Host {
         assertEquals(expected, view.getText().toString());
     }
 
+    /** Runs the main thread's due work for the given time, so that fetches under way can end. */
+    static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /** Runs the main thread's due work until done says so, for at most 20 seconds. */
     static boolean idleUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;

@@ -136,8 +136,7 @@ public class PanelsTest {
         int served = WebApis.served("/data/2.5/weather");
         fetchWeather();
         assertTrue(Host.idleUntil(() -> WebApis.served("/data/2.5/weather") > served));
-        long settled = System.currentTimeMillis() + 1000;
-        Host.idleUntil(() -> System.currentTimeMillis() > settled);
+        Host.settle(1000);
         assertEquals("20", text(R.id.tv_temperature));
         assertEquals("scattered clouds", text(R.id.tv_sky));
     }

@@ -30,8 +30,7 @@ public class Start {
         Host.grantLocation();
         Host.fix(System.getProperty("lat"), System.getProperty("lon"));
         MainActivity activity = Host.launch().get();
-        long settled = System.currentTimeMillis() + 5000;
-        Host.idleUntil(() -> System.currentTimeMillis() > settled);
+        Host.settle(5000);
         print(activity.findViewById(android.R.id.content));
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
     }
