@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class Astronomy {
 
-    String json_string="https://api.ipgeolocation.io/astronomy?apiKey=YOUR_API_KEY ";
+    String requestUrl="https://api.ipgeolocation.io/astronomy?apiKey=YOUR_API_KEY ";
     TextView tvsunrise;
     TextView tvsunset;
     TextView tvmoonrise;
@@ -55,7 +55,7 @@ public class Astronomy {
             public void run() {
                 try {
                     //getting the json
-                    URL url=new URL(json_string);
+                    URL url=new URL(requestUrl);
                     HttpURLConnection httpURLConnection=(HttpURLConnection)url.openConnection();
                     InputStream inputStream=httpURLConnection.getInputStream();
                     BufferedReader bufferedReader=new BufferedReader(new InputStreamReader(inputStream));
@@ -65,7 +65,6 @@ public class Astronomy {
                         stringBuilder.append(line+"\n");
                     }
                     httpURLConnection.disconnect();
-                    // This local shadows the field, so the field keeps holding the request URL.
                     String json_string=stringBuilder.toString().trim();
                     Log.d("json string for city",json_string);
 

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class BackgroundTask  {
 
 
-    String json_string="https://api.waqi.info/feed/here/?token=YOUR_WAQI_TOKEN";
+    String requestUrl="https://api.waqi.info/feed/here/?token=YOUR_WAQI_TOKEN";
 
     private String aqi;
     private String location;
@@ -76,7 +76,7 @@ public class BackgroundTask  {
                 try{
 
 
-                    URL url=new URL(json_string);
+                    URL url=new URL(requestUrl);
                     HttpURLConnection httpURLConnection=(HttpURLConnection)url.openConnection();
                     InputStream inputStream=httpURLConnection.getInputStream();
                     BufferedReader bufferedReader=new BufferedReader(new InputStreamReader(inputStream));

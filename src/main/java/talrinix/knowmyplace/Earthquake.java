@@ -20,7 +20,7 @@ import needle.Needle;
  */
 public class Earthquake extends AppCompatActivity {
 
-    String json_string="https://earthquake.usgs.gov/earthquakes/feed/v1.0/summary/4.5_day.geojson";
+    String requestUrl="https://earthquake.usgs.gov/earthquakes/feed/v1.0/summary/4.5_day.geojson";
     /**
      * Written on the background thread and read in the runnable posted to the main thread.
      */
@@ -40,7 +40,7 @@ public class Earthquake extends AppCompatActivity {
                 try {
 
 
-                    URL url = new URL(json_string);
+                    URL url = new URL(requestUrl);
                     HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                     InputStream inputStream = httpURLConnection.getInputStream();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));

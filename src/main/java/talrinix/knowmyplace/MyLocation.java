@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class MyLocation {
     private String continent, country, state, callingCode, countryTID, languages, currencyName, currencySymbol, countryFlagurl;
-    String json_string = "https://api.ipgeolocation.io/ipgeo?apiKey=YOUR_IPGEOLOCATION_API_KEY";
+    String requestUrl = "https://api.ipgeolocation.io/ipgeo?apiKey=YOUR_IPGEOLOCATION_API_KEY";
     ImageView ivflag;
     TextView tvcontinent, tvcountry, tvstate, tvcallingCode, tvcountryTID, tvlanguages, tvcurrency;
 
@@ -43,7 +43,7 @@ public class MyLocation {
             @Override
             public void run() {
                 try {
-                    URL url = new URL(json_string);
+                    URL url = new URL(requestUrl);
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
                     InputStream inputStream = con.getInputStream();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));

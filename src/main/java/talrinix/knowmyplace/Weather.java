@@ -17,12 +17,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fetches weather JSON from the URL given as json_string and shows temperature, sky, pressure,
+ * Fetches weather JSON from the URL given as requestUrl and shows temperature, sky, pressure,
  * humidity and sea level in the supplied views.
  */
 public class Weather {
 
-    private String json_string;
+    private String requestUrl;
     private String weather;
     private String sky;
     private String pressure;
@@ -41,8 +41,8 @@ public class Weather {
     private String place;
 
 
-    public Weather(String json_string, TextView tvTemperature, TextView tvsky, TextView tvPressure, TextView tvHumidity, TextView tvSealevel, CircularProgressBar circularProgressBar) {
-        this.json_string = json_string;
+    public Weather(String requestUrl, TextView tvTemperature, TextView tvsky, TextView tvPressure, TextView tvHumidity, TextView tvSealevel, CircularProgressBar circularProgressBar) {
+        this.requestUrl = requestUrl;
         this.tvTemperature = tvTemperature;
         this.tvsky = tvsky;
         this.tvPressure = tvPressure;
@@ -61,7 +61,7 @@ public class Weather {
                                                 @Override
                                                 public void run() {
                                                     try {
-                                                        URL weatherURL = new URL(json_string);
+                                                        URL weatherURL = new URL(requestUrl);
                                                         HttpURLConnection httpURLConnection = (HttpURLConnection) weatherURL.openConnection();
                                                         InputStream inputStream = httpURLConnection.getInputStream();
                                                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
