@@ -95,30 +95,30 @@ public class BackgroundTask  {
                     // view is updated, not even partly, because all parsing finishes before the UI
                     // post.
                     JSONObject jsonObject=new JSONObject(json_string);
-                    JSONObject jsonObject1=jsonObject.getJSONObject("data");
+                    JSONObject data=jsonObject.getJSONObject("data");
 
                     // Parsed values are kept in fields so the main-thread runnable below can read
                     // them.
-                    BackgroundTask.this.aqi=jsonObject1.getString("aqi");
+                    aqi=data.getString("aqi");
 
-                    JSONObject jsonObject2=jsonObject1.getJSONObject("city");
+                    JSONObject city=data.getJSONObject("city");
 
-                    BackgroundTask.this.location=jsonObject2.getString("name");
+                    location=city.getString("name");
 
 
-                    JSONObject jsonObject3=jsonObject1.getJSONObject("iaqi");
+                    JSONObject iaqi=data.getJSONObject("iaqi");
 
-                    JSONObject jsonObject5;
-                    JSONObject jsonObject6;
-                    JSONObject jsonObject7;
-                    jsonObject5=jsonObject3.getJSONObject("co");
-                    BackgroundTask.this.coValue=jsonObject5.getString("v");
+                    JSONObject co;
+                    JSONObject o3;
+                    JSONObject so2;
+                    co=iaqi.getJSONObject("co");
+                    coValue=co.getString("v");
 
-                    jsonObject6=jsonObject3.getJSONObject("o3");
-                    BackgroundTask.this.o3Value=jsonObject6.getString("v");
+                    o3=iaqi.getJSONObject("o3");
+                    o3Value=o3.getString("v");
 
-                    jsonObject7=jsonObject3.getJSONObject("so2");
-                    BackgroundTask.this.so2Value=jsonObject7.getString("v");
+                    so2=iaqi.getJSONObject("so2");
+                    so2Value=so2.getString("v");
 
 
 
