@@ -63,7 +63,7 @@ public class Earthquake extends AppCompatActivity {
 
 
                             Log.d("earthqk",json_res);
-                            JsonViewLayout jsonViewLayout = (JsonViewLayout) findViewById(R.id.jsonView);
+                            JsonViewLayout jsonViewLayout = findViewById(R.id.jsonView);
                             jsonViewLayout.bindJson(json_res);
                         }
                     });

@@ -104,11 +104,10 @@ public class Weather {
                                                             // fraction already dropped, e.g. "293.15" gives 293,
                                                             // and 293 - 273 = 20.
                                                             celcius = temperature - 273;
-                                                            String resultCelcius = String.valueOf(celcius);
-                                                            finalCelcius = resultCelcius;
+                                                            finalCelcius = String.valueOf(celcius);
 
-                                                            Log.d("kelvin", String.valueOf(resultTemperature));
-                                                            Log.d("celcius", String.valueOf(kelvinPart));
+                                                            Log.d("kelvin", resultTemperature);
+                                                            Log.d("celcius", kelvinPart);
                                                         } catch (NumberFormatException e) {
                                                         }
 
